@@ -1,0 +1,140 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Painter class
+ */
+public final class Painter
+{
+    /**
+     * Public and not final, so assigning these changes anchors for every user.
+     */
+    public static int HCENTER = Graphics.HCENTER;
+    public static int VCENTER = Graphics.VCENTER;
+    public static int LEFT = Graphics.LEFT;
+    public static int RIGHT = Graphics.RIGHT;
+    public static int TOP = Graphics.TOP;
+    public static int BOTTOM = Graphics.BOTTOM;
+    
+    private Graphics graphics = null;
+    
+    /**
+     * Set internal graphics variable
+     * @param g Graphics device
+     */
+    public final void setGraphics(Graphics g)
+    {
+        this.graphics = g;
+    }
+    
+    /**
+     * Set clipping
+     * @param l1 X position
+     * @param t1 Y position
+     * @param w1 Width
+     * @param h1 Height
+     */
+    public final void setClip(int l1, int t1, int w1, int h1)
+    {
+        graphics.setClip(l1, t1, w1, h1);
+    }
+    
+    /**
+     * Set color
+     * @param color Color
+     */
+    public final void setColor(int color)
+    {
+        graphics.setColor(color);
+    }
+    
+    /**
+     * Fill rectangle
+     * @param x X position
+     * @param y Y position
+     * @param w Width
+     * @param h Height
+     */
+    public final void fillRect(int x, int y, int w, int h)
+    {
+        graphics.fillRect(x, y, w, h);
+    }
+    
+    /**
+     * Draw rectangle outline
+     * @param x X position
+     * @param y Y position
+     * @param w Width
+     * @param h Height
+     */
+    public final void drawRect(int x, int y, int w, int h)
+    {
+        graphics.drawRect(x, y, w, h);
+    }
+    
+    /**
+     * Draw image resource
+     * @param image ImageResource
+     * @param x X position
+     * @param y Y position
+     * @param anchor Anchor code
+     */
+    public final void drawImage(ImageResource image, int x, int y, int anchor)
+    {
+        graphics.drawImage(image.getImage(), x, y, anchor);
+    }
+    
+    /**
+     * Draw image region, always mirrored and anchored at the top left
+     * @param image ImageResource
+     * @param x1 ImageResource X position
+     * @param y1 ImageResource Y position
+     * @param w1 ImageResource Width
+     * @param h1 ImageResource Height
+     * @param transform Unused
+     * @param x2 X screen position
+     * @param y2 Y screen position
+     * @param anchor Unused
+     */
+    public final void drawImageRegion(ImageResource image, int x1, int y1, int w1, int h1, int transform, int x2, int y2, int anchor)
+    {
+        // Transform 2 is Sprite.TRANS_MIRROR and anchor 0 is top left; both arguments passed in
+        // are ignored.
+        graphics.drawRegion(image.getImage(), x1, y1, w1, h1, 2, x2, y2, 0);
+    }
+    
+    /**
+     * Get clip rectangle X position
+     * @return Rectangle X position
+     */
+    public final int getClipX()
+    {
+        return graphics.getClipX();
+    }
+    
+    /**
+     * Get clip rectangle Y position
+     * @return Rectangle Y position
+     */
+    public final int getClipY()
+    {
+        return graphics.getClipY();
+    }
+    
+    /**
+     * Get clip rectangle width
+     * @return Rectangle width
+     */
+    public final int getClipWidth()
+    {
+        return graphics.getClipWidth();
+    }
+    
+    /**
+     * Get clip rectangle height
+     * @return Rectangle height
+     */
+    public final int getClipHeight()
+    {
+        return graphics.getClipHeight();
+    }
+}
