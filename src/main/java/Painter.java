@@ -103,6 +103,18 @@ public final class Painter
     }
     
     /**
+     * Draw text
+     * @param text Text
+     * @param x X position
+     * @param y Y position
+     * @param anchor Anchor code
+     */
+    public final void drawString(String text, int x, int y, int anchor)
+    {
+        graphics.drawString(text, x, y, anchor);
+    }
+    
+    /**
      * Get clip rectangle X position
      * @return Rectangle X position
      */
