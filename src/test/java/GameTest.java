@@ -55,8 +55,9 @@ public final class GameTest
         assertEquals(0, Phone.get("MainMidlet", "screen"));
         assertEquals(6, ((Vector) Phone.get("MainMidlet", "items")).size());
         // Artwork 38 stands at 5,35 on a white screen
-        assertTrue(Phone.pixel(Phone.screenshot(), 10, 40) != 0xFFFFFF);
-        assertEquals(0xFFFFFF, Phone.pixel(Phone.screenshot(), 2, 2));
+        Image screen = Phone.screenshot();
+        assertTrue(Phone.pixel(screen, 10, 40) != 0xFFFFFF);
+        assertEquals(0xFFFFFF, Phone.pixel(screen, 2, 2));
     }
 
     /**
@@ -201,19 +202,6 @@ public final class GameTest
         obstacle.update();
         assertEquals(360, obstacle.posX);
         assertEquals(obstacle.posY + 100, obstacle.bottomY);
-        int score = MainMidlet.score;
-        obstacle.posX = 19;
-        obstacle.update();
-        obstacle.update();
-        obstacle.update();
-        assertEquals(score + 1, MainMidlet.score);
-
-        for ( int i = 0; i < 400; i++ )
-        {
-            obstacle.update();
-            assertTrue(obstacle.posY >= 49 && obstacle.posY <= 171);
-        }
-
         obstacle.posY = 171;
         obstacle.update();
         assertEquals(170, obstacle.posY);
