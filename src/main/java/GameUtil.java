@@ -156,15 +156,22 @@ public final class GameUtil
             // translate index to offset
             int skip = 2 + (4 * count) + offsets[index];
             
-            mf.skip(skip);
+            // skip() and read() may stop short, so both go on until the entry is reached and read.
+            // Any exception returns null.
+            long step;
+            
+            while ( skip > 0 && (step = mf.skip(skip)) > 0 )
+            {
+                skip -= step;
+            }
+            
             data = new byte[len];
-            // A single read may return fewer than len bytes; the rest of data then stays zero. Any
-            // exception returns null.
-            mf.read(data, 0, len);
+            readFully(mf, data, 0, len);
             mf.close();
         }
         catch ( Exception e )
         {
+            data = null;
         }
         
         System.gc();
@@ -254,7 +261,8 @@ public final class GameUtil
         String reading = "";
         
         // Read tokens
-        for ( int i = 0; i < input.length(); i++)
+        // Runs once more at the end, so a trailing delimiter or an empty input gives "".
+        for ( int i = 0; i <= input.length(); i++)
         {
             reading = "";
             

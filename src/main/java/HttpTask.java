@@ -79,8 +79,8 @@ public final class HttpTask implements Runnable
     public final void get(String url)
     {
         failed = false;
-        requestMode = 1;
         this.url = url;
+        requestMode = 1;
     }
     
     /**
@@ -91,9 +91,9 @@ public final class HttpTask implements Runnable
     public final void post(String url, String body)
     {
         failed = false;
-        requestMode = 2;
         this.url = url;
         this.body = body;
+        requestMode = 2;
     }
     
     /**
@@ -158,13 +158,13 @@ public final class HttpTask implements Runnable
 
             if ( type == 2 )
             {
-                // Counts characters, but getBytes() uses the default encoding, so non-ASCII bodies
-                // give a different byte count.
-                hc.setRequestProperty("Content-Length", String.valueOf(this.body.length()));
+                // Length and data are the body's bytes in the default encoding.
+                byte[] bytes = this.body.getBytes();
+                hc.setRequestProperty("Content-Length", String.valueOf(bytes.length));
                 hc.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
 
                 dos = hc.openOutputStream();                    
-                dos.write(this.body.getBytes(), 0, this.body.length());
+                dos.write(bytes, 0, bytes.length);
                 dos.flush();
             }
 
@@ -187,12 +187,16 @@ public final class HttpTask implements Runnable
                 int bytesread = 0;
                 byte [] data = new byte [len];
 
-                // If the stream ends early, read returns -1, which lowers bytesread by one before
-                // the loop stops.
+                // If the stream ends early, read returns -1 and the short read fails the request.
                 while ((bytesread != len) && (actual != -1))
                 {
                     actual = dis.read(data, bytesread, len - bytesread);
                     bytesread += actual;
+                }
+
+                if (actual == -1)
+                {
+                    throw new IOException("Response shorter than its length");
                 }
 
                 out = new String(data);

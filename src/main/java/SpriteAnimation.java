@@ -188,7 +188,7 @@ public final class SpriteAnimation
     public final int getFrameWidth(int sequence, int frame)
     {
         // Any bad index returns 0 here, unlike getFrameHeight, which throws on a bad index and
-        // returns -1 for an empty part.
+        // returns -1 for a sequence with no parts.
         try
         {
             // Return width of the sequence-base frame
@@ -215,7 +215,7 @@ public final class SpriteAnimation
     {
         // Return height of the sequence-base frame
         
-        if ( sequences[sequence][0].length > 0 )
+        if ( sequences[sequence].length > 0 )
         {
             return frameData[sequences[sequence][0][0]][5];
         }

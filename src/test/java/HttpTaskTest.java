@@ -86,7 +86,8 @@ public final class HttpTaskTest
     }
 
     /**
-     * A GET gives the body; a POST sends its body, then gives the GET's response
+     * A GET gives the body; a POST sends its whole body, non-ASCII too, then gives the GET's
+     * response
      */
     @Test
     public void getAndPost() throws Exception
@@ -102,6 +103,9 @@ public final class HttpTaskTest
         assertFalse(task.isFailed());
         assertEquals("score=12", posted);
         assertEquals("body=score=12", task.getResponse());
+        task.post(base + "/echo", "name=\u00e9t\u00e9");
+        run(task);
+        assertEquals("name=\u00e9t\u00e9", posted);
     }
 
     /**

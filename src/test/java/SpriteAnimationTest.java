@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Image;
@@ -55,7 +56,8 @@ public final class SpriteAnimationTest
     }
 
     /**
-     * A parsed sprite draws a sequence's frames from its image and gives the first part's size
+     * A parsed sprite draws a sequence's frames from its image and gives the first part's size;
+     * split gives "" for a trailing delimiter or an empty line
      */
     @Test
     public void parsesAndDrawsFrames() throws Exception
@@ -72,6 +74,8 @@ public final class SpriteAnimationTest
         assertEquals(4, sprite.getFrameWidth(0, 0));
         assertEquals(3, sprite.getFrameHeight(0, 0));
         assertEquals(4, sprite.getFrameHeight(1, 0));
+        assertArrayEquals(new String[] { "0", "" }, GameUtil.split("0,", ','));
+        assertArrayEquals(new String[] { "" }, GameUtil.split("", ','));
     }
 
     /**
