@@ -71,8 +71,9 @@ final class Button
      * @param x X position
      * @param y Y position
      * @param i ImageResource
+     * @param unused Unused
      */
-    public Button(ImageResource i, int x, int y, boolean _OLD)
+    public Button(ImageResource i, int x, int y, boolean unused)
     {
         setImage(i, 2, true);
         setPosition(x, y);
@@ -125,7 +126,7 @@ final class Button
             screenX = x;
             screenY = y;
         }
-        else // Preserv previous screen offset
+        else // Preserve previous screen offset
         {
             screenX = screenX + (x - originX);
             screenY = screenY + (y - originY);
@@ -159,7 +160,7 @@ final class Button
      * Set ImageResource
      * @param i ImageResource
      */
-    public final void setImage(ImageResource i, int _OLD, boolean b)
+    public final void setImage(ImageResource i, int frames, boolean bordered)
     {
         // Same image: nothing changes, even if the frame count or border differ.
         if ( this.image == i  )
@@ -171,8 +172,8 @@ final class Button
         width = i.getWidth();
         // The image is a vertical strip of frames; e.g. height 60 with 2 frames gives a 30 pixel
         // button.
-        height = i.getHeight() / _OLD;
-        bordered = b;
+        height = i.getHeight() / frames;
+        this.bordered = bordered;
     }
     
     /**
@@ -180,9 +181,7 @@ final class Button
      */
     private void updateBounds()
     {
-        // Inset bounding rectangle
-        setBounds( originX + 0,    originY + 0,
-                   width  -  0,    height  -  0 );
+        setBounds(originX, originY, width, height);
     }
     
     /**
@@ -247,10 +246,10 @@ final class Button
         {
             if ( bordered )
             {           
-                int l1 = painter.getClipX();
-                int t1 = painter.getClipY();
-                int w1 = painter.getClipWidth();
-                int h1 = painter.getClipHeight();
+                int clipX = painter.getClipX();
+                int clipY = painter.getClipY();
+                int clipWidth = painter.getClipWidth();
+                int clipHeight = painter.getClipHeight();
                 // Clips to one frame: frame 0 normal, frame 1 pressed, frame 2 disabled, chosen by
                 // moving the strip up.
                 painter.setClip(originX, originY, width, height);
@@ -265,7 +264,7 @@ final class Button
                     painter.drawImage(image, originX, (originY - (height * 2)), 0);
                 }
                 
-                painter.setClip(l1, t1, w1, h1);
+                painter.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             else
             {
