@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Painter class
@@ -28,14 +29,14 @@ public final class Painter
     
     /**
      * Set clipping
-     * @param l1 X position
-     * @param t1 Y position
-     * @param w1 Width
-     * @param h1 Height
+     * @param x X position
+     * @param y Y position
+     * @param w Width
+     * @param h Height
      */
-    public final void setClip(int l1, int t1, int w1, int h1)
+    public final void setClip(int x, int y, int w, int h)
     {
-        graphics.setClip(l1, t1, w1, h1);
+        graphics.setClip(x, y, w, h);
     }
     
     /**
@@ -86,20 +87,19 @@ public final class Painter
     /**
      * Draw image region, always mirrored and anchored at the top left
      * @param image ImageResource
-     * @param x1 ImageResource X position
-     * @param y1 ImageResource Y position
-     * @param w1 ImageResource Width
-     * @param h1 ImageResource Height
+     * @param srcX ImageResource X position
+     * @param srcY ImageResource Y position
+     * @param w ImageResource Width
+     * @param h ImageResource Height
      * @param transform Unused
-     * @param x2 X screen position
-     * @param y2 Y screen position
+     * @param x X screen position
+     * @param y Y screen position
      * @param anchor Unused
      */
-    public final void drawImageRegion(ImageResource image, int x1, int y1, int w1, int h1, int transform, int x2, int y2, int anchor)
+    public final void drawImageRegion(ImageResource image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor)
     {
-        // Transform 2 is Sprite.TRANS_MIRROR and anchor 0 is top left; both arguments passed in
-        // are ignored.
-        graphics.drawRegion(image.getImage(), x1, y1, w1, h1, 2, x2, y2, 0);
+        // Anchor 0 is top left; the transform and anchor passed in are ignored.
+        graphics.drawRegion(image.getImage(), srcX, srcY, w, h, Sprite.TRANS_MIRROR, x, y, 0);
     }
     
     /**
