@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Animated sprite
  */
@@ -69,8 +71,8 @@ public final class SpriteAnimation
         
         String line;
         
-        int idx = 0;
-        int subIdx = 0;
+        int count = 0;
+        int subCount = 0;
         
         parseOffset = 0;
         
@@ -78,12 +80,12 @@ public final class SpriteAnimation
         line = readLine(data);
         // Format is line-based: image count, one ignored line per image, then frame, sequence and
         // timed-sequence blocks, each a count line or an empty line for none.
-        idx = Integer.parseInt(line);
+        count = Integer.parseInt(line);
         
-        sprite.images = new ImageResource[idx];
+        sprite.images = new ImageResource[count];
         
         // Read image definitions
-        for ( int i = 0; i < idx; i++ )
+        for ( int i = 0; i < count; i++ )
         {
             line = readLine(data); // ignored
             // Every image is built from the same imageMap; the definition line is not used.
@@ -95,10 +97,10 @@ public final class SpriteAnimation
         
         if ( line.length() > 0 )
         {        
-            idx = Integer.parseInt(line);
-            sprite.frameData = new int[idx][];
+            count = Integer.parseInt(line);
+            sprite.frameData = new int[count][];
             
-            for ( int i = 0; i < idx; i++ )
+            for ( int i = 0; i < count; i++ )
             {
                 // Eight slots but only six are parsed; slot 6 (draw kind) and 7 (color) stay 0, so
                 // parsed frames always draw as images.
@@ -121,16 +123,16 @@ public final class SpriteAnimation
         
         if ( line.length() > 0 )
         {        
-            idx = Integer.parseInt(line);
-            sprite.sequences = new int[idx][][];
+            count = Integer.parseInt(line);
+            sprite.sequences = new int[count][][];
 
-            for ( int i = 0; i < idx; i++ )
+            for ( int i = 0; i < count; i++ )
             {
                 line = readLine(data); // number of parts
-                subIdx = Integer.parseInt(line);
-                sprite.sequences[i] = new int[subIdx][];
+                subCount = Integer.parseInt(line);
+                sprite.sequences[i] = new int[subCount][];
 
-                for ( int s = 0; s < subIdx; s++ )
+                for ( int s = 0; s < subCount; s++ )
                 {
                     // Nine ints per part; drawing uses frame id, x offset, y offset and flip.
                     sprite.sequences[i][s] = new int[9];                    
@@ -150,17 +152,17 @@ public final class SpriteAnimation
 
         if ( line.length() > 0 )
         {        
-            idx = Integer.parseInt(line);
-            sprite.timedSequences = new int[idx][][];
+            count = Integer.parseInt(line);
+            sprite.timedSequences = new int[count][][];
         
-            for ( int i = 0; i < idx; i++ )
+            for ( int i = 0; i < count; i++ )
             {
                 line = readLine(data); // number of frames
                 
-                subIdx = Integer.parseInt(line);
-                sprite.timedSequences[i] = new int[subIdx][];
+                subCount = Integer.parseInt(line);
+                sprite.timedSequences[i] = new int[subCount][];
 
-                for ( int s = 0; s < subIdx; s++ )
+                for ( int s = 0; s < subCount; s++ )
                 {
                     // Ten ints per step: sequence id, ticks, x offset, y offset, flip, then
                     // unused.
@@ -242,41 +244,41 @@ public final class SpriteAnimation
         }
         
         // Saves the caller's clip; it is restored at the end so parts never narrow each other.
-        int l1 = painter.getClipX();
-        int t1 = painter.getClipY();
-        int w1 = painter.getClipWidth();
-        int h1 = painter.getClipHeight();
+        int clipX = painter.getClipX();
+        int clipY = painter.getClipY();
+        int clipWidth = painter.getClipWidth();
+        int clipHeight = painter.getClipHeight();
 
-        int l2 = x;
-        int t2 = y;
-        int r2 = x + width;
-        int b2 = y + height;
+        int left = x;
+        int top = y;
+        int right = x + width;
+        int bottom = y + height;
         
         // Intersects the part's rectangle with the current clip. A part fully outside gives a
         // negative width or height, and then nothing is drawn.
-        if ( x < l1 )
+        if ( x < clipX )
         {
-            l2 = l1;
+            left = clipX;
         }
         
-        if ( y < t1 )
+        if ( y < clipY )
         {
-            t2 = t1;
+            top = clipY;
         }
         
-        if ( r2 > l1 + w1 )
+        if ( right > clipX + clipWidth )
         {
-            r2 = l1 + w1;
+            right = clipX + clipWidth;
         }
         
-        if ( b2 > t1 + h1 )
+        if ( bottom > clipY + clipHeight )
         {
-            b2 = t1 + h1;
+            bottom = clipY + clipHeight;
         }
         
         if ( frameData[frameId][6] == 0 ) // normal
         {
-            painter.setClip(l2, t2, r2 - l2, b2 - t2);            
+            painter.setClip(left, top, right - left, bottom - top);            
             
             if ( flip == 1 )
             {
@@ -289,7 +291,7 @@ public final class SpriteAnimation
                         frameData[frameId][3], 
                         frameData[frameId][4], 
                         frameData[frameId][5], 
-                        2,
+                        Sprite.TRANS_MIRROR,
                         x, y, 0);
             }
             else
@@ -303,41 +305,40 @@ public final class SpriteAnimation
         else if ( frameData[frameId][6] == 1 ) // wireframe
         {
             // One pixel wider and taller because drawRect covers width+1 by height+1 pixels.
-            painter.setClip(l2, t2, (r2 - l2) + 1, (b2 - t2) + 1);
+            painter.setClip(left, top, (right - left) + 1, (bottom - top) + 1);
             painter.setColor(frameData[frameId][7]);
             painter.drawRect(x, y, width, height);
         }
         else if ( frameData[frameId][6] == 2 ) // filled
         {
-            painter.setClip(l2, t2, r2 - l2, b2 - t2);            
+            painter.setClip(left, top, right - left, bottom - top);            
             painter.setColor(frameData[frameId][7]);
             painter.fillRect(x, y, width, height);
         }
 
         // Restore clipping to previous state
-        painter.setClip(l1, t1, w1, h1);
+        painter.setClip(clipX, clipY, clipWidth, clipHeight);
     }
     
     /**
      * Draws a frame
      * 
      * @param painter Painter instance
-     * @param frameId Frame ID
+     * @param sequenceId Sequence ID
      * @param x X position
      * @param y Y position
      */
-    public final void drawFrame(Painter painter, int frameId, int x, int y)
+    public final void drawFrame(Painter painter, int sequenceId, int x, int y)
     {   
-        // frameId here is a sequence index, not a frameData index.
-        int numParts = sequences[frameId].length;
+        int numParts = sequences[sequenceId].length;
         
         for ( int i = 0; i < numParts; i++ )
         {
             drawPart(painter, 
-                    sequences[frameId][i][0], 
-                    x + sequences[frameId][i][1], 
-                    y + sequences[frameId][i][2], 
-                    sequences[frameId][i][3]);
+                    sequences[sequenceId][i][0], 
+                    x + sequences[sequenceId][i][1], 
+                    y + sequences[sequenceId][i][2], 
+                    sequences[sequenceId][i][3]);
         }        
     }
     
@@ -379,14 +380,13 @@ public final class SpriteAnimation
             }
 
             // Offset image position based on time
-            int frameId = timedSequences[sequenceIndex][frameIndex][0];
+            int seqId = timedSequences[sequenceIndex][frameIndex][0];
             x = x + timedSequences[sequenceIndex][frameIndex][2];
             y = y + timedSequences[sequenceIndex][frameIndex][3];
             
             // Draw frame with specific flip value
-            int seqId = frameId;
             int numParts = sequences[seqId].length;
-            float shift = 0;
+            int shift = 0;
 
             for ( int i = 0; i < numParts; i++ )
             {
@@ -403,7 +403,7 @@ public final class SpriteAnimation
                 
                 drawPart(painter, 
                         sequences[seqId][i][0], 
-                        (int) shift, 
+                        shift, 
                         y + sequences[seqId][i][2], 
                         flipValue);
             }
