@@ -7,13 +7,6 @@ import java.util.Random;
  */
 public final class GameUtil
 {
-    /**
-     * The local array is discarded when the block ends; the block has no lasting effect.
-     */
-    static
-    {
-        String[] suffixes = { "", "K", "M", "B" };
-    }
     private static Random random = new Random();
     private static String resourcePath = null;
     private static int[] offsets = null;
@@ -42,7 +35,7 @@ public final class GameUtil
         // readable.
         String target = "/" + filename + ".bin";
         
-        InputStream mf = null;
+        InputStream input = null;
 
         // Clears the previous file first, so on failure nothing stays loaded except resourcePath.
         unload();
@@ -51,21 +44,21 @@ public final class GameUtil
         
         try
         {
-            mf = "".getClass().getResourceAsStream(target);
+            input = "".getClass().getResourceAsStream(target);
       
             System.gc();
             
             // Read file index
-            count = ((int) (mf.read() & 0xFF)) + (int) ((mf.read() & 0xFF) << 8);
+            count = (input.read() & 0xFF) + ((input.read() & 0xFF) << 8);
             
             offsets = new int[count];
 
             for ( int i = 0; i < count; i++ )
             {
-                offsets[i] = (int) mf.read() & 0xFF;
-                offsets[i] += (int) ((mf.read() & 0xFF) << 8);
-                offsets[i] += (int) ((mf.read() & 0xFF) << 16);
-                offsets[i] += (int) ((mf.read() & 0xFF) << 24);
+                offsets[i] = input.read() & 0xFF;
+                offsets[i] += (input.read() & 0xFF) << 8;
+                offsets[i] += (input.read() & 0xFF) << 16;
+                offsets[i] += (input.read() & 0xFF) << 24;
             }
             
             if ( buffer )
@@ -82,12 +75,12 @@ public final class GameUtil
                     if ( len > 0 )
                     {
                         cache[i] = new byte[len];
-                        readFully(mf, cache[i], 0, cache[i].length);
+                        readFully(input, cache[i], 0, cache[i].length);
                     }
                 }
             }
             
-            mf.close();
+            input.close();
             System.gc();
           return true;
         }
@@ -151,7 +144,7 @@ public final class GameUtil
             
         try
         {
-            InputStream mf = "".getClass().getResourceAsStream(resourcePath);
+            InputStream input = "".getClass().getResourceAsStream(resourcePath);
             
             // translate index to offset
             int skip = 2 + (4 * count) + offsets[index];
@@ -160,14 +153,14 @@ public final class GameUtil
             // Any exception returns null.
             long step;
             
-            while ( skip > 0 && (step = mf.skip(skip)) > 0 )
+            while ( skip > 0 && (step = input.skip(skip)) > 0 )
             {
                 skip -= step;
             }
             
             data = new byte[len];
-            readFully(mf, data, 0, len);
-            mf.close();
+            readFully(input, data, 0, len);
+            input.close();
         }
         catch ( Exception e )
         {
