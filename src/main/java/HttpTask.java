@@ -136,8 +136,8 @@ public final class HttpTask implements Runnable
     private String doRequest(int type) throws IOException
     {
         HttpConnection hc = null;
-        InputStream dis = null;        
-        OutputStream dos = null;        
+        InputStream input = null;        
+        OutputStream output = null;        
         String out = "";
         
         try
@@ -163,9 +163,9 @@ public final class HttpTask implements Runnable
                 hc.setRequestProperty("Content-Length", String.valueOf(bytes.length));
                 hc.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
 
-                dos = hc.openOutputStream();                    
-                dos.write(bytes, 0, bytes.length);
-                dos.flush();
+                output = hc.openOutputStream();                    
+                output.write(bytes, 0, bytes.length);
+                output.flush();
             }
 
             int rc = hc.getResponseCode();
@@ -176,7 +176,7 @@ public final class HttpTask implements Runnable
               throw new IOException("HTTP response code: " + rc);
             }
 
-            dis = hc.openInputStream();
+            input = hc.openInputStream();
 
             int len = (int) hc.getLength();
             ByteArrayOutputStream baos;
@@ -190,7 +190,7 @@ public final class HttpTask implements Runnable
                 // If the stream ends early, read returns -1 and the short read fails the request.
                 while ((bytesread != len) && (actual != -1))
                 {
-                    actual = dis.read(data, bytesread, len - bytesread);
+                    actual = input.read(data, bytesread, len - bytesread);
                     bytesread += actual;
                 }
 
@@ -206,13 +206,12 @@ public final class HttpTask implements Runnable
                 baos = new ByteArrayOutputStream();
                 int ch;
 
-                while ((ch = dis.read()) != -1)
+                while ((ch = input.read()) != -1)
                 {
                     baos.write(ch);
                 }
 
-                byte[] data1 = baos.toByteArray();
-                out = new String(data1);
+                out = new String(baos.toByteArray());
                 baos.close();
             }
         }
@@ -223,14 +222,14 @@ public final class HttpTask implements Runnable
         }
         finally
         {
-            if (dis != null)
+            if (input != null)
             {
-                dis.close();
+                input.close();
             }
             
-            if ( dos != null )
+            if ( output != null )
             {
-                dos.close();
+                output.close();
             }
 
             if (hc != null)
